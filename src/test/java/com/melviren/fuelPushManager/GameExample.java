@@ -46,6 +46,14 @@ public class GameExample {
         return RuntimeEnvironment.getApplication().getSharedPreferences("TimeToNotify", 0);
     }
 
+    static int energy() {
+        return counters().getInt("TimeInMilis", 0);
+    }
+
+    static int reminder() {
+        return counters().getInt("ReminderCallDuration", 0);
+    }
+
     static ServiceController<MyService> start(int energy, int reminder) {
         counters().edit().putInt("TimeInMilis", energy).putInt("ReminderCallDuration", reminder).commit();
         return Robolectric.buildService(MyService.class).create().startCommand(0, 1);
@@ -63,8 +71,8 @@ public class GameExample {
                 service.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int second = 1; !shadowOf(service).isStoppedBySelf(); second++) {
             tick();
-            System.out.println("second " + second + ": TimeInMilis=" + counters().getInt("TimeInMilis", 0)
-                    + " ReminderCallDuration=" + counters().getInt("ReminderCallDuration", 0));
+            System.out.println("second " + second + ": TimeInMilis=" + energy()
+                    + " ReminderCallDuration=" + reminder());
             for (StatusBarNotification posted : notifications.getActiveNotifications()) {
                 Notification push = posted.getNotification();
                 System.out.println("  notification " + posted.getId() + ": " + push.extras.getCharSequence("android.title")

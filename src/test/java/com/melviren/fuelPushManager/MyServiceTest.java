@@ -30,14 +30,6 @@ public class MyServiceTest {
         installGame();
     }
 
-    private static int energy() {
-        return counters().getInt("TimeInMilis", 0);
-    }
-
-    private static int reminder() {
-        return counters().getInt("ReminderCallDuration", 0);
-    }
-
     private static void assertPush(Notification push, String title, String text) {
         assertEquals(title, push.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(text, push.extras.getString(Notification.EXTRA_TEXT));
