@@ -150,7 +150,7 @@ public class MyService extends Service {
 		Intent launchIntent = getPackageManager().getLaunchIntentForPackage(
                 "com.tbg.swampattack.fishshooting");
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launchIntent,
-				android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_IMMUTABLE);
 
 		notification.setLatestEventInfo(this, title, disc, pendingIntent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
