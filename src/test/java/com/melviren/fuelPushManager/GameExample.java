@@ -75,8 +75,8 @@ public class GameExample {
                     + " ReminderCallDuration=" + reminder());
             for (StatusBarNotification posted : notifications.getActiveNotifications()) {
                 Notification push = posted.getNotification();
-                System.out.println("  notification " + posted.getId() + ": " + push.extras.getCharSequence("android.title")
-                        + " / " + push.extras.getCharSequence("android.text") + ", opens "
+                System.out.println("  notification " + posted.getId() + ": " + push.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " / " + push.extras.getCharSequence(Notification.EXTRA_TEXT) + ", opens "
                         + shadowOf(push.contentIntent).getSavedIntent().getPackage());
             }
             notifications.cancelAll();
