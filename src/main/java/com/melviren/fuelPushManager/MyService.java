@@ -129,7 +129,7 @@ public class MyService extends Service {
         }
 	}
 
-	void showPush(CharSequence title, CharSequence disc, int id ) {
+	void showPush(CharSequence title, CharSequence text, int id ) {
 
         Log.e("showPush", title.toString());
         int icon;
@@ -152,7 +152,7 @@ public class MyService extends Service {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launchIntent,
 				PendingIntent.FLAG_IMMUTABLE);
 
-		notification.setLatestEventInfo(this, title, disc, pendingIntent);
+		notification.setLatestEventInfo(this, title, text, pendingIntent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		
 		notification.defaults |= Notification.DEFAULT_SOUND;
