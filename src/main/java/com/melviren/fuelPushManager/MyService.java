@@ -69,7 +69,7 @@ public class MyService extends Service {
         if (StopService){
             mHandler.removeCallbacks(mUpdateTime);
             Log.e("", " pause service called");
-				settings = getApplicationContext().getSharedPreferences("TimeToNotify", 0);
+				settings = getApplicationContext().getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 				final SharedPreferences.Editor prefEditor = settings.edit();
                 prefEditor.putInt("TimeInMilis", 0);
                 prefEditor.commit();
@@ -84,7 +84,7 @@ public class MyService extends Service {
             // flag, so a recreated service resumes from the stored remaining time.
             if (!isServiceActive) {
                 isServiceActive = true;
-                settings = getSharedPreferences("TimeToNotify", 0);
+                settings = getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
                 int TimeInMilis = settings.getInt("TimeInMilis", 0);
                 Log.e("", " energyPushTime = " + TimeInMilis);
 
@@ -96,7 +96,7 @@ public class MyService extends Service {
             //count down and store the time left until the energy push
                 energyPushTimeLeft -= 1000;
                 Log.e("", "" + energyPushTimeLeft);
-                settings = getApplicationContext().getSharedPreferences("TimeToNotify", 0);
+                settings = getApplicationContext().getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
                 final SharedPreferences.Editor prefEditor = settings.edit();
                 prefEditor.putInt("TimeInMilis", energyPushTimeLeft);
                 prefEditor.commit();

@@ -43,7 +43,7 @@ public class GameExample {
     }
 
     static SharedPreferences counters() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("TimeToNotify", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
     }
 
     static int energy() {
